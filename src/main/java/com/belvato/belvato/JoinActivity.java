@@ -151,7 +151,7 @@ public class JoinActivity extends AppCompatActivity {
 
                             int selectedId = rgpos.getCheckedRadioButtonId();
                             RadioButton r=(RadioButton)findViewById(selectedId);
-                            String spos=r.getText().toString();
+                            String spos=r==null?"":r.getText().toString();
 
 
                             if(spos.equals("Left")){
@@ -347,7 +347,7 @@ public class JoinActivity extends AppCompatActivity {
             String sender = "&sender=" + "";
             String numbers = "&numbers=" + URLEncoder.encode("+91" + edphone.getEditText().getText().toString().trim(), "UTF-8");
             // Send data
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://api.textlocal.in/send/?").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("sms.gateway.url", "https://api.textlocal.in/send/?")).openConnection();
             String data = apiKey + numbers + message + sender;
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
