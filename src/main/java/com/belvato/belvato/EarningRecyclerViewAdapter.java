@@ -20,7 +20,7 @@ public class EarningRecyclerViewAdapter extends  RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v=inflater.inflate(R.layout.income,null);
+        View v=inflater.inflate(R.layout.income,parent,false);
         Holder holder=new Holder(v);
         return holder;
     }

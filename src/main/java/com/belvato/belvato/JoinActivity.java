@@ -130,6 +130,10 @@ public class JoinActivity extends AppCompatActivity {
                     Toast.makeText(JoinActivity.this, "All * fields are compulsary", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
+                else if(!paymethod.equals("Cash")&&edtid.getEditText().getText().toString().trim().equals("")){
+                    Toast.makeText(JoinActivity.this, "Please enter tansaction ID", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                }
 
 
                 else {
@@ -147,6 +151,9 @@ public class JoinActivity extends AppCompatActivity {
                             }
                             else{
                                 finalid=uname.toUpperCase()+String.valueOf(Integer.valueOf(count)+1);
+                            }
+                            for(int next=Integer.valueOf(count)+2;snapshot.child("Users").child(finalid).exists();next++){
+                                finalid=(uname.length()>4?uname.substring(0,4):uname).toUpperCase()+next;
                             }
 
                             int selectedId = rgpos.getCheckedRadioButtonId();
@@ -289,7 +296,8 @@ public class JoinActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            dialog.dismiss();
+                            Toast.makeText(JoinActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -335,7 +343,12 @@ public class JoinActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        sendSms();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sendSms();
+            }
+        }).start();
     }
 
     void sendSms() {
@@ -361,9 +374,19 @@ public class JoinActivity extends AppCompatActivity {
             }
             rd.close();
 
-            Toast.makeText(this, "An SMS has been sent to registered mobile number", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(JoinActivity.this, "An SMS has been sent to registered mobile number", Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (Exception e) {
-            Toast.makeText(this, "Error in sending SMS! Please provide UserID", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(JoinActivity.this, "Error in sending SMS! Please provide UserID", Toast.LENGTH_LONG).show();
+                }
+            });
 
         }
 

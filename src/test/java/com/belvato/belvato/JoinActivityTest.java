@@ -3,6 +3,7 @@ package com.belvato.belvato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import smsgateway.SmsGateway;
 
@@ -79,9 +86,10 @@ public class JoinActivityTest {
     }
 
     @Test
-    public void registersMemberAndTextsThem() {
+    public void registersMemberAndTextsThem() throws Exception {
         fill("Left", "Cash");
         register();
+        awaitToast("An SMS has been sent to registered mobile number");
         assertEquals("RAVI2", read().child("ANIL1/lid").getValue());
         DataSnapshot member = read().child("RAVI2");
         assertEquals("Ravi Kumar", member.child("name").getValue());
@@ -97,17 +105,17 @@ public class JoinActivityTest {
         Map<String, String> sms = gateway.received().get(0);
         assertEquals("+919876543210", sms.get("numbers"));
         assertTrue(sms.get("message").contains("UserID : RAVI2"));
-        assertEquals("An SMS has been sent to registered mobile number", ShadowToast.getTextOfLatestToast());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void registersOnTheRightWithTransactionId() {
+    public void registersOnTheRightWithTransactionId() throws Exception {
         fill("Right", "Online");
         activity.edtid.getEditText().setText("TX42");
         register();
+        awaitToast("An SMS has been sent to registered mobile number");
         assertEquals("RAVI2", read().child("ANIL1/rid").getValue());
         assertFalse(read().child("ANIL1/lid").exists());
         assertEquals("Online", read().child("RAVI2/paymethod").getValue());
@@ -140,6 +148,44 @@ public class JoinActivityTest {
         check(activity.rgpay, "Online");
         register();
         assertTrue(ShadowToast.showedToast("Please enter tansaction ID"));
+        assertFalse(read().child("RAVI2").exists());
+        assertFalse(read().child("ANIL1/lid").exists());
+        assertTrue(gateway.received().isEmpty());
+    }
+
+    @Test
+    public void keepsMemberWhoseIdIsNext() throws Exception {
+        users.child("RAVI3/name").setValue("Ravi Shankar");
+        fill("Left", "Cash");
+        register();
+        awaitToast("An SMS has been sent to registered mobile number");
+        assertEquals("RAVI4", read().child("ANIL1/lid").getValue());
+        assertEquals("Ravi Shankar", read().child("RAVI3/name").getValue());
+        assertEquals("Ravi Kumar", read().child("RAVI4/name").getValue());
+    }
+
+    @Test
+    public void textsWithoutHoldingTheScreen() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/send/", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("sms.gateway.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/send/?");
+        fill("Left", "Cash");
+        register();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getLatestToast());
+        answer.countDown();
+        awaitToast("An SMS has been sent to registered mobile number");
+        slow.stop(0);
     }
 
     @Test
@@ -180,6 +226,14 @@ public class JoinActivityTest {
 
     private void assertToast(String text) {
         register();
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !ShadowToast.showedToast(text); i++) {
+            Thread.sleep(25);
+            idle();
+        }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
